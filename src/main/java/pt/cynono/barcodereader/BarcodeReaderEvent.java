@@ -1,0 +1,56 @@
+package pt.cynono.barcodereader;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide singleton that fans results and stop events out to every subscribed listener.
+ */
+public class BarcodeReaderEvent {
+
+	private static BarcodeReaderEvent instance = null;
+	private List<ReaderEventListener> listeners;
+	
+	private BarcodeReaderEvent() {
+		this.listeners = new ArrayList<ReaderEventListener>();
+	}
+
+	public static interface ReaderEventListener {
+		public void onResults(List<String> results);
+		public void onStart();
+		public void onStop();
+	}
+
+	/**
+	 * There is no duplicate check and no unsubscribe, so subscribing twice delivers each batch
+	 * twice.
+	 */
+	public void subscribe(ReaderEventListener listener) {
+		this.listeners.add(listener);
+		Log.d("BarcodeReaderEvent", "subscribed events");
+	}
+
+	/**
+	 * Listeners are called synchronously on the caller's thread, in subscription order.
+	 */
+	public void notify(List<String> results) {
+		for (int i = 0; i < this.listeners.size(); ++i) {
+			this.listeners.get(i).onResults(results);
+		}
+	}
+
+	public void onStop() {
+		for (int i = 0; i < this.listeners.size(); ++i) {
+			this.listeners.get(i).onStop();
+		}
+	}
+
+	public static BarcodeReaderEvent getInstance() {
+		if (BarcodeReaderEvent.instance == null) {
+			BarcodeReaderEvent.instance = new BarcodeReaderEvent();
+   		}
+     	return BarcodeReaderEvent.instance;
+	}
+}
