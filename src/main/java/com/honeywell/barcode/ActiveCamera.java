@@ -1,0 +1,10 @@
+package com.honeywell.barcode;
+
+/**
+ * The camera that HSMDecoder scans with.
+ */
+public enum ActiveCamera
+{
+	FRONT_FACING,
+	REAR_FACING
+}

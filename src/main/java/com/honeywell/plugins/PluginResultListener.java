@@ -1,0 +1,8 @@
+package com.honeywell.plugins;
+
+/**
+ * The common type of the listeners that a SwiftPlugin hands its results to.
+ */
+public interface PluginResultListener
+{
+}

@@ -1,0 +1,33 @@
+package pt.shelf.ai.assistente;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import org.apache.cordova.PluginResult;
+import org.junit.Test;
+
+import java.util.List;
+
+public class MainActivityTest extends CordovaAppTest {
+
+    private static final String[] PLUGINS = {
+            "AppOpener", "AmazonConnect", "BarcodeReader", "SpeechRecognition", "HWBarcodeReader", "WebViewPlugin" };
+
+    /** A1: each plugin of config.xml is reached by its name through Cordova's PluginManager. */
+    @Test
+    public void a1_theSixPluginsAreReachedByName() {
+        for (String name : PLUGINS) {
+            assertNotNull(name, webView.getPluginManager().getPlugin(name));
+            String id = exec(name, "noSuchAction", "[]");
+            List<JsMessage> sent = messages();
+            assertEquals(name, 1, sent.size());
+            assertEquals(id, sent.get(0).callbackId);
+            assertFalse(sent.get(0).success);
+            assertEquals(name, PluginResult.Status.INVALID_ACTION.ordinal(), sent.get(0).status);
+        }
+
+        exec("NoSuchPlugin", "show", "[]");
+        assertEquals(PluginResult.Status.CLASS_NOT_FOUND_EXCEPTION.ordinal(), messages().get(0).status);
+    }
+}
