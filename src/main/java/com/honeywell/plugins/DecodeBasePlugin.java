@@ -108,9 +108,9 @@ public abstract class DecodeBasePlugin extends SwiftPlugin implements GestureDet
 			
 			if (enableAutoContrast) {
 				int tot = 0;
-				// Sums the bottom rows of the frame, one row per pixel of text size, taking width
-				// bytes per row.
-				for (int i = (int) (width * (height - paintText.getTextSize())); i < image.length; i++) {
+				// Sums the bottom rows of the frame's luminance plane, one row per pixel of text
+				// size, taking width bytes per row.
+				for (int i = (int) (width * (height - paintText.getTextSize())); i < width * height; i++) {
 					tot += (int) image[i];
 				}
 				

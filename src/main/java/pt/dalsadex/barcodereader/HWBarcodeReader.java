@@ -239,7 +239,7 @@ public class HWBarcodeReader extends CordovaPlugin implements HWBarcodeReaderEve
 
         final String[] permissions = new String[]{Manifest.permission.CAMERA};
 
-        cordova.getActivity().requestPermissions(permissions, RC_HANDLE_CAMERA_PERM);
+        cordova.requestPermissions(this, RC_HANDLE_CAMERA_PERM, permissions);
     }
 
     private void startCamera() {

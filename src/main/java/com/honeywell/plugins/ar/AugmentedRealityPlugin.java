@@ -110,8 +110,8 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements EarsEven
         // alpha of 100 out of 255 keeps the selected fill see-through.
         paintSelected.setAlpha(100);
 
-        //store the speech recognition setting
-        this.speechEnabled = speechEnabled;
+        //set up speech recognition if it is asked for
+        enableSpeech(speechEnabled);
 
         //load the icons
         touchIcon = new CanvasIcon(SwiftPluginHelper.loadImageFromResourceDrawable(c, "hsm_touch"));

@@ -1,13 +1,18 @@
 package pt.shelf.ai.assistente;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.honeywell.barcode.DecodeManager;
 import com.honeywell.barcode.HSMDecoder;
 import com.honeywell.camera.CameraManager;
 import com.honeywell.plugins.PluginManager;
+import com.honeywell.plugins.SwiftPluginHelper;
 
 import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebView;
@@ -83,6 +88,7 @@ public abstract class CordovaAppTest {
         field(BarcodeReaderEvent.class, "instance").set(null, null);
         field(HWBarcodeReaderEvent.class, "instance").set(null, null);
         field(SpeechEvent.class, "instance").set(null, null);
+        field(SwiftPluginHelper.class, "mediaPlayer").set(null, null);
         ShadowCamera.clearCameraInfo();
     }
 
@@ -107,6 +113,37 @@ public abstract class CordovaAppTest {
             }
         }
         return messages;
+    }
+
+    /** The one message sent to JS since the last call; it answers that callback. */
+    protected JsMessage onlyMessage(String callbackId) {
+        List<JsMessage> sent = messages();
+        assertEquals(1, sent.size());
+        assertEquals(callbackId, sent.get(0).callbackId);
+        return sent.get(0);
+    }
+
+    /** Answers the app's last permission request as the system's permission screen does. */
+    protected void answerPermissionRequest(int result) {
+        Intent request = null;
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
+                request = i;
+            }
+        }
+        String[] names = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { result }));
+    }
+
+    /** Whether the app has started that screen since the last call. */
+    protected boolean startedScreen(Class<?> screen) {
+        boolean started = false;
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            started |= i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName());
+        }
+        return started;
     }
 
     public static Field field(Class<?> owner, String name) throws NoSuchFieldException {

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import org.apache.cordova.PluginResult;
 import org.junit.Test;
 
-import java.util.List;
-
 public class MainActivityTest extends CordovaAppTest {
 
     private static final String[] PLUGINS = {
@@ -20,11 +18,9 @@ public class MainActivityTest extends CordovaAppTest {
         for (String name : PLUGINS) {
             assertNotNull(name, webView.getPluginManager().getPlugin(name));
             String id = exec(name, "noSuchAction", "[]");
-            List<JsMessage> sent = messages();
-            assertEquals(name, 1, sent.size());
-            assertEquals(id, sent.get(0).callbackId);
-            assertFalse(sent.get(0).success);
-            assertEquals(name, PluginResult.Status.INVALID_ACTION.ordinal(), sent.get(0).status);
+            JsMessage sent = onlyMessage(id);
+            assertFalse(sent.success);
+            assertEquals(name, PluginResult.Status.INVALID_ACTION.ordinal(), sent.status);
         }
 
         exec("NoSuchPlugin", "show", "[]");
