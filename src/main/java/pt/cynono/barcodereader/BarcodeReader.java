@@ -236,6 +236,6 @@ public class BarcodeReader extends CordovaPlugin implements BarcodeReaderEvent.R
         Log.w(BarcodeReader.LOG_TAG, "Camera permission is not granted. Requesting permission");
 
         final String[] permissions = new String[]{android.Manifest.permission.CAMERA};
-        this.cordova.getActivity().requestPermissions(permissions, RC_HANDLE_CAMERA_PERM);
+        this.cordova.requestPermissions(this, RC_HANDLE_CAMERA_PERM, permissions);
     }
 }
