@@ -10,10 +10,12 @@ public class HSMLog
 	private static final String TAG = "HSMLog";
 
 	/**
-	 * Logs the name of the calling method.
+	 * Logs the name of the calling method, when verbose logging is on: it runs on every frame.
 	 */
 	public static void trace()
 	{
+		if (!Log.isLoggable(TAG, Log.VERBOSE))
+			return;
 		StackTraceElement[] stack = Thread.currentThread().getStackTrace();
 		if (stack.length > 2)
 			Log.v(TAG, stack[2].getClassName() + "." + stack[2].getMethodName());
