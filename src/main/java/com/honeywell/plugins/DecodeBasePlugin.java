@@ -116,8 +116,8 @@ public abstract class DecodeBasePlugin extends SwiftPlugin implements GestureDet
 				
 				// Java bytes are signed, so values 0 to 127 add and 128 to 255 subtract, and the
 				// test is simply average > 0. A strip of all 200 gives -56 per byte and black
-				// text; all 50 gives white. Dividing by the full length never changes the sign.
-				if ((tot / image.length) + 127 > 127) {
+				// text; all 50 gives white. The average has the sum's sign, so the sum is tested.
+				if (tot > 0) {
 					paintText.setColor(Color.WHITE);
 				} else {
 					paintText.setColor(Color.BLACK);

@@ -165,7 +165,7 @@ public class BarcodeReader extends CordovaPlugin implements BarcodeReaderEvent.R
     }
 
     @Override
-    public void onStop() {
+    public void onReaderStop() {
     	try {
 			JSONObject event = new JSONObject();
 			event.put("type", "stop");
@@ -180,7 +180,7 @@ public class BarcodeReader extends CordovaPlugin implements BarcodeReaderEvent.R
     }
 
     @Override
-    public void onStart() {}
+    public void onReaderStart() {}
 
     private void startCamera() {
 		final Intent intent = new Intent(this.cordova.getActivity().getBaseContext(), BarcodeCaptureActivity.class);

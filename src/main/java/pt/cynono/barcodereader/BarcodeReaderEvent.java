@@ -19,8 +19,8 @@ public class BarcodeReaderEvent {
 
 	public static interface ReaderEventListener {
 		public void onResults(List<String> results);
-		public void onStart();
-		public void onStop();
+		public void onReaderStart();
+		public void onReaderStop();
 	}
 
 	/**
@@ -43,7 +43,7 @@ public class BarcodeReaderEvent {
 
 	public void onStop() {
 		for (int i = 0; i < this.listeners.size(); ++i) {
-			this.listeners.get(i).onStop();
+			this.listeners.get(i).onReaderStop();
 		}
 	}
 

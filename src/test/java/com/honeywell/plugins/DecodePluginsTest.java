@@ -162,11 +162,11 @@ public class DecodePluginsTest extends CordovaAppTest {
         assertEquals(0, overlay.getPixel(VIEW_W / 2, VIEW_H / 2));
         assertEquals(0, count(overlay, textArea, Color.GREEN));
 
-        // auto contrast: white text over a dark picture, black text over a bright one
+        // auto contrast: white text over a dark bottom strip, black text over a bright one
         decoder.setOverlayText("Aponte");
         decoder.enableAutoContrastText(true);
         Device.Picture dark = new Device.Picture(W, H);
-        Arrays.fill(dark.grey, (byte) 40);
+        Arrays.fill(dark.grey, W * (H - 100), W * H, (byte) 12);
         showFrame(dark);
         assertTrue(count(draw(plugin), textArea, Color.WHITE) > 0);
         showFrame(new Device.Picture(W, H));

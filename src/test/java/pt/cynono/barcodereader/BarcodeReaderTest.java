@@ -13,7 +13,6 @@ import android.hardware.Camera;
 import com.google.zxing.BarcodeFormat;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
@@ -36,7 +35,7 @@ public class BarcodeReaderTest extends CordovaAppTest {
             intent = i;
         }
         assertEquals(BarcodeCaptureActivity.class.getName(), intent.getComponent().getClassName());
-        scanner = Robolectric.buildActivity(BarcodeCaptureActivity.class, intent).setup();
+        scanner = openScreen(BarcodeCaptureActivity.class, intent);
         Device.createSurfaces(scanner.get().getWindow().getDecorView());
     }
 
@@ -67,6 +66,7 @@ public class BarcodeReaderTest extends CordovaAppTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         String id = exec("BarcodeReader", "start", "[true, true, 750]");
         openScanner();
+        assertTrue(messages().isEmpty());
 
         frame("BOX-1");
         frame("BOX-1");
@@ -80,7 +80,7 @@ public class BarcodeReaderTest extends CordovaAppTest {
         exec("BarcodeReader", "stop", "[]");
         assertTrue(messages().isEmpty());
 
-        scanner.pause().stop();
+        closeScreen(scanner);
         JsMessage stop = onlyMessage(id);
         assertFalse(stop.keepCallback);
         assertEquals("stop", stop.json().getString("type"));
@@ -110,7 +110,7 @@ public class BarcodeReaderTest extends CordovaAppTest {
         assertTrue(ShadowToneGenerator.getPlayedTones().isEmpty());
 
         // a new start reports codes of the earlier session again
-        scanner.pause().stop();
+        closeScreen(scanner);
         id = exec("BarcodeReader", "start", "[]");
         openScanner();
         frame("BOX-1");

@@ -17,7 +17,6 @@ import com.honeywell.license.ActivationManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,7 +71,7 @@ public class HWBarcodeReaderTest extends CordovaAppTest {
 
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DecodeComponentActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<DecodeComponentActivity> scanner = Robolectric.buildActivity(DecodeComponentActivity.class, intent).setup();
+        ActivityController<DecodeComponentActivity> scanner = openScreen(DecodeComponentActivity.class, intent);
         Device.createSurfaces(scanner.get().getWindow().getDecorView());
 
         frame("SHELF-001");
@@ -88,7 +87,7 @@ public class HWBarcodeReaderTest extends CordovaAppTest {
         assertEquals("[\"SHELF-001\"]", sent.get(0).json().getJSONArray("results").toString());
         assertEquals("[\"SHELF-002\"]", sent.get(1).json().getJSONArray("results").toString());
 
-        scanner.pause().stop();
+        closeScreen(scanner);
         JsMessage stop = onlyMessage(id);
         assertFalse(stop.keepCallback);
         assertEquals("stop", stop.json().getString("type"));

@@ -22,14 +22,13 @@ public class WebViewPlugin extends CordovaPlugin {
     private CallbackContext callbackContext;
 
     @Override
-    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+    public boolean execute(String action, JSONArray args, final CallbackContext callbackContext) throws JSONException {
         if (ACTION_OPEN.equals(action)) {
             final String url = args.getString(0);
-            this.callbackContext = callbackContext;
             cordova.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    openDialog(url);
+                    openDialog(url, callbackContext);
                 }
             });
 
@@ -41,7 +40,12 @@ public class WebViewPlugin extends CordovaPlugin {
         return false;
     }
 
-    private void openDialog(String url) {
+    /** A dialog that is still showing is closed first, so only one is ever open. */
+    private void openDialog(String url, CallbackContext callbackContext) {
+        if (dialog != null) {
+            closeDialog();
+        }
+        this.callbackContext = callbackContext;
         dialog = new InAppBrowserDialog(cordova.getActivity(), android.R.style.Theme_NoTitleBar);
         dialog.setInAppBroswer(this);
         WebView webView = new WebView(cordova.getActivity());

@@ -32,6 +32,23 @@ public class WebViewPluginTest extends CordovaAppTest {
         assertEquals("close", closed.json().getString("type"));
     }
 
+    /** A second open closes the dialog still showing, and each open's callback gets its close. */
+    @Test
+    public void aSecondOpenClosesTheFirstDialog() throws Exception {
+        String labels = exec("WebViewPlugin", "open", "[\"https://shelf.example/help/labels\"]");
+        messages();
+        InAppBrowserDialog first = (InAppBrowserDialog) ShadowDialog.getLatestDialog();
+        String stock = exec("WebViewPlugin", "open", "[\"https://shelf.example/help/stock\"]");
+        assertFalse(first.isShowing());
+        assertEquals("close", onlyMessage(labels).json().getString("type"));
+
+        InAppBrowserDialog second = (InAppBrowserDialog) ShadowDialog.getLatestDialog();
+        assertTrue(second.isShowing());
+        second.onBackPressed();
+        assertFalse(second.isShowing());
+        assertEquals("close", onlyMessage(stock).json().getString("type"));
+    }
+
     /** A dialog with no plugin closes itself on back. */
     @Test
     public void aDialogWithoutThePluginClosesItself() {

@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.lang.reflect.Field;
@@ -42,6 +43,7 @@ import pt.dalsadex.barcodereader.HWBarcodeReaderEvent;
 @RunWith(RobolectricTestRunner.class)
 public abstract class CordovaAppTest {
 
+    protected ActivityController<MainActivity> app;
     protected MainActivity activity;
     protected CordovaWebView webView;
     private NativeToJsMessageQueue queue;
@@ -73,7 +75,8 @@ public abstract class CordovaAppTest {
     @Before
     public void startApp() throws Exception {
         resetSingletons();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
         webView = (CordovaWebView) field(CordovaActivity.class, "appView").get(activity);
         queue = (NativeToJsMessageQueue) field(CordovaWebViewImpl.class, "nativeToJsMessageQueue").get(webView);
         queue.setBridgeMode(0);
@@ -135,6 +138,21 @@ public abstract class CordovaAppTest {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] { result }));
+    }
+
+    /** Opens a screen over the app as a device does: the app pauses, the screen starts, the app stops. */
+    protected <T extends Activity> ActivityController<T> openScreen(Class<T> screen, Intent intent) {
+        app.pause();
+        ActivityController<T> opened = Robolectric.buildActivity(screen, intent).setup();
+        app.stop();
+        return opened;
+    }
+
+    /** Closes that screen: it pauses, the app restarts and resumes, then the screen stops and goes. */
+    protected void closeScreen(ActivityController<?> screen) {
+        screen.pause();
+        app.restart().resume();
+        screen.stop().destroy();
     }
 
     /** Whether the app has started that screen since the last call. */
