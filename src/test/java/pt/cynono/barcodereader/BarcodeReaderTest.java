@@ -30,10 +30,8 @@ public class BarcodeReaderTest extends CordovaAppTest {
     /** Starts the scanner screen that the plugin asked for, with its camera running. */
     private void openScanner() {
         messages();
-        Intent intent = null;
-        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
-            intent = i;
-        }
+        List<Intent> started = startedIntents();
+        Intent intent = started.get(started.size() - 1);
         assertEquals(BarcodeCaptureActivity.class.getName(), intent.getComponent().getClassName());
         scanner = openScreen(BarcodeCaptureActivity.class, intent);
         Device.createSurfaces(scanner.get().getWindow().getDecorView());

@@ -129,7 +129,7 @@ public abstract class CordovaAppTest {
     /** Answers the app's last permission request as the system's permission screen does. */
     protected void answerPermissionRequest(int result) {
         Intent request = null;
-        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+        for (Intent i : startedIntents()) {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(i.getAction())) {
                 request = i;
             }
@@ -155,10 +155,19 @@ public abstract class CordovaAppTest {
         screen.stop().destroy();
     }
 
+    /** The intents that the app has started since the last call, oldest first. */
+    protected List<Intent> startedIntents() {
+        List<Intent> started = new ArrayList<>();
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            started.add(i);
+        }
+        return started;
+    }
+
     /** Whether the app has started that screen since the last call. */
     protected boolean startedScreen(Class<?> screen) {
         boolean started = false;
-        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+        for (Intent i : startedIntents()) {
             started |= i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName());
         }
         return started;
