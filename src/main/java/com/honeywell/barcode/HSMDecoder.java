@@ -618,10 +618,9 @@ public class HSMDecoder
 				if (System.currentTimeMillis() - this.scanLockoutTimer > 350)
 				{
 					this.scanLockoutTimer = System.currentTimeMillis();
-					// The flag is added to the shared previewIntent and never cleared, so later
-					// scanBarcode calls also launch with FLAG_ACTIVITY_NEW_TASK.
-					previewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(this.previewIntent);
+					// The flag goes on a copy, so later scanBarcode calls keep the shared
+					// previewIntent without FLAG_ACTIVITY_NEW_TASK.
+					context.startActivity(new Intent(this.previewIntent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}
 				else
 				{

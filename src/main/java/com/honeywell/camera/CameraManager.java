@@ -194,6 +194,9 @@ public class CameraManager {
 				}
 				if (!openedFrontCam) {
 					int numTries = 0;
+					// Cleared first, so that a released camera from an earlier open does not count
+					// as opened when every attempt fails.
+					camera = null;
 					// Retry opening the default camera up to 10 times, one second apart
 					while (numTries++ < 10) {
 						try {
@@ -208,10 +211,13 @@ public class CameraManager {
 						}
 						break;
 					}
-					// Recorded as 0 whatever rearFacingCameraIndex holds. getDisplayOrientation
-					// reads this index.
-					openCameraIndex = 0;
+					// getDisplayOrientation reads this index.
+					openCameraIndex = rearFacingCameraIndex;
 				}
+				// Still null when every attempt failed, e.g. while another app holds the camera.
+				// isCameraOpen then stays false, so a later call tries again.
+				if (camera == null)
+					return;
 				isCameraOpen = true;
 
 				// Defaults are applied only on the first open. Later opens restore the parameters
@@ -283,11 +289,14 @@ public class CameraManager {
 		HSMLog.trace();
 
 		// Reopens only when the requested facing differs from the current one.
+		// The saved parameters belong to the other camera, so the new one gets its own defaults.
 		if (switchToFrontFacing && !useFrontFacingCamera) {
 			useFrontFacingCamera = true;
+			isCameraDefaulted = false;
 			reopenCamera();
 		} else if (!switchToFrontFacing && useFrontFacingCamera) {
 			useFrontFacingCamera = false;
+			isCameraDefaulted = false;
 			reopenCamera();
 		}
 	}
@@ -692,18 +701,22 @@ public class CameraManager {
 			if (android.os.Build.VERSION.SDK_INT >= 9) {
 				List<int[]> fpsRanges = p.getSupportedPreviewFpsRange();
 				if (fpsRanges != null) {
+					int fpsMin = 0;
 					int fpsMax = 0;
 					for (int[] r : fpsRanges) {
 						if (r.length == 2) {
-							// Ranges are in fps * 1000. For example, [15000, 30000] contributes
-							// 30000 and the preview is fixed at 30 fps. With an empty list both
-							// bounds become 0.
+							// Ranges are in fps * 1000. The supported range with the highest maximum
+							// is kept whole, since only listed ranges are accepted: [15000, 30000]
+							// runs the preview at 15 to 30 fps. With an empty list both bounds
+							// become 0.
 							int fpsTmp = Math.max(r[0], r[1]);
-							if (fpsTmp > fpsMax)
+							if (fpsTmp > fpsMax) {
+								fpsMin = Math.min(r[0], r[1]);
 								fpsMax = fpsTmp;
+							}
 						}
 					}
-					p.setPreviewFpsRange(fpsMax, fpsMax);
+					p.setPreviewFpsRange(fpsMin, fpsMax);
 				}
 			}
 		} catch (Exception e) {

@@ -64,13 +64,13 @@ public class FullResolutionDecode {
             
             // Weighted luminance from the bytes of each 4-byte pixel.
             int pos =0;
-            // Rec. 709 luma weights applied to bytes 1, 2 and 3 of each 4-byte pixel. The weights
-            // sum to 1.0, so three bytes of 100 give 100.
+            // Rec. 709 luma weights applied to the R, G and B bytes (0, 1 and 2) of each 4-byte
+            // RGBA pixel, read unsigned. The weights sum to 1.0, so three bytes of 100 give 100.
             for(int source=0 ;pos < byteArray.length;source=source+4,pos++){
 				
-            	double d =  0.2126*byteArrayFull[source+1] + 
-						0.7152*byteArrayFull[source+2] +           
-						0.0722*byteArrayFull[source+3]; 
+            	double d =  0.2126*(byteArrayFull[source] & 0xFF) + 
+						0.7152*(byteArrayFull[source+1] & 0xFF) +           
+						0.0722*(byteArrayFull[source+2] & 0xFF); 
             	
             	// The cast truncates toward zero, so 99.9 becomes 99.
             	byteArray[pos] = (byte) d;
@@ -99,7 +99,7 @@ public class FullResolutionDecode {
 		
 		Camera.Parameters params = CameraManager.getInstance(ctx).getCamera().getParameters();
 		// The zoom value is an index that must not exceed getMaxZoom(), or setParameters throws.
-		params.setZoom(15);
+		params.setZoom(Math.min(15, params.getMaxZoom()));
 		CameraManager.getInstance(ctx).getCamera().setParameters(params);
 		  
 		CameraManager.getInstance(ctx).getCamera().addCallbackBuffer(callbackBuffer);

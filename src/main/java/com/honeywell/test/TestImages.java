@@ -27,10 +27,10 @@ public class TestImages {
      */
     @TargetApi(12)
     public static HSMDecodeResult[] imageTest(Context c, String imageName) {
-        try {
-            // Asset paths are relative to the assets root, so the name is looked up under
-            // "images/". ACCESS_BUFFER opens the asset for reading in one go.
-            InputStream imageIS = c.getAssets().open("images/" + imageName, AssetManager.ACCESS_BUFFER);
+        // Asset paths are relative to the assets root, so the name is looked up under
+        // "images/". ACCESS_BUFFER opens the asset for reading in one go. The stream is closed
+        // however the decode ends.
+        try (InputStream imageIS = c.getAssets().open("images/" + imageName, AssetManager.ACCESS_BUFFER)) {
             Bitmap bitmap = BitmapFactory.decodeStream(imageIS);
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
@@ -42,12 +42,11 @@ public class TestImages {
             int bytes = bitmap.getByteCount();
             bb = ByteBuffer.allocate(bytes);
             bitmap.copyPixelsToBuffer(bb);
-            imageIS.close();
             imageInBytes =  bb.array();
             // One byte per pixel. For 640x480 that is 307,200 bytes.
             byte[] nv21 = new byte[width * height];
             // one byte per pixel: first channel of each 4-byte pixel
-            for (int i = 0, u = 0; i + 4 < imageInBytes.length; i += 4, ++u) {
+            for (int i = 0, u = 0; i < imageInBytes.length; i += 4, ++u) {
                 nv21[u + 0] = imageInBytes[i + 0];
             }
 

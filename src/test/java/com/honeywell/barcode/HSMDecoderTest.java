@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
+import android.hardware.Camera;
 import android.os.Environment;
 
 import com.google.zxing.BarcodeFormat;
@@ -20,6 +21,7 @@ import com.honeywell.test.TestImages;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -227,5 +229,36 @@ public class HSMDecoderTest extends CordovaAppTest {
         assertEquals(0, decoder.decodeImage(image, W, H).length);
         decoder.enableDecoding(true);
         assertEquals(1, decoder.decodeImage(image, W, H).length);
+    }
+
+    /** A camera that another app holds is not taken as open, so a later call opens it. */
+    @Test
+    @Config(shadows = PictureCamera.class)
+    public void aBusyCameraIsOpenedOnceItIsFree() {
+        CameraManager cameras = CameraManager.getInstance(activity);
+        decoder.keepCameraInitialized(false);
+        PictureCamera.busy = true;
+        decoder.keepCameraInitialized(true);
+        PictureCamera.busy = false;
+        assertFalse(cameras.isCameraOpen());
+
+        decoder.keepCameraInitialized(true);
+        assertTrue(cameras.isCameraOpen());
+        assertFalse(shadowOf(cameras.getCamera()).isReleased());
+    }
+
+    /** Each camera is set up from what it supports: the rear one's frame rate range, the front one's preview size. */
+    @Test
+    public void eachCameraGetsSettingsItSupports() {
+        decoder.releaseCameraConnection();
+        Camera.open(0).getParameters().set("preview-fps-range-values", "(15000,30000)");
+        Camera.open(1).getParameters().set("preview-size-values", "320x240");
+        decoder.initCameraConnection();
+        int[] fps = new int[2];
+        CameraManager.getInstance(activity).getCamera().getParameters().getPreviewFpsRange(fps);
+        assertArrayEquals(new int[] { 15000, 30000 }, fps);
+
+        decoder.setActiveCamera(ActiveCamera.FRONT_FACING);
+        assertEquals(320, CameraManager.getInstance(activity).getCamera().getParameters().getPreviewSize().width);
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.view.LayoutInflater;
 
@@ -93,14 +94,17 @@ public class ScanningTest extends CordovaAppTest {
     public void h2_fullResolutionScan() throws Exception {
         decoder.addResultListener(listener);
         PluginManager.startPlugins();
+        // a camera that zooms up to index 10, and a barcode printed on a green label
+        Camera camera = CameraManager.getInstance(activity).getCamera();
+        camera.getParameters().set("zoom-supported", "true");
+        camera.getParameters().set("max-zoom", "10");
         PictureCamera.picture = new Device.Picture(1600, 1200)
-                .draw(BarcodeFormat.CODE_128, "FULL-RES-42", 300, 500, 1000, 200).jpeg();
+                .draw(BarcodeFormat.CODE_128, "FULL-RES-42", 300, 500, 1000, 200).jpeg(Color.GREEN);
 
         decoder.scanBarcodeFullResolution();
 
         assertEquals(List.of("FULL-RES-42"), decoded);
-        Camera camera = CameraManager.getInstance(activity).getCamera();
-        assertEquals(15, camera.getParameters().getZoom());
+        assertEquals(10, camera.getParameters().getZoom());
         assertTrue(shadowOf(camera).isPreviewing());
     }
 

@@ -223,10 +223,10 @@ public class DecodePluginsTest extends CordovaAppTest {
         showFrame(picture);
         draw(plugin);
 
-        // frames are numbered in the order the barcodes were found
+        // frames are numbered in the order the barcodes were found; the first number heard is chosen
         HSMDecodeResult[] found = decoder.decodeImage(picture.grey, W, H);
         Bundle heard = new Bundle();
-        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("hello", "2")));
+        heard.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(List.of("hello", "2", "3")));
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
         assertEquals(List.of(found[1].getBarcodeData()), decoded);
         ShadowTextToSpeech mouth = Shadow.extract(field(AugmentedRealityPlugin.class, "mouth").get(plugin));
@@ -234,7 +234,10 @@ public class DecodePluginsTest extends CordovaAppTest {
 
         int rotation = SwiftPluginHelper.getScreenRotation(activity);
         Point touch = SwiftPluginHelper.getBarcodeCentroidAsScreenCoords(found[2].getBarcodeBounds(), VIEW_W, VIEW_H, rotation);
-        plugin.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, touch.x, touch.y, 0));
+        // the view lies 150 pixels below the top of the screen, as under a status bar
+        MotionEvent down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, touch.x, touch.y + 150, 0);
+        down.offsetLocation(0, -150);
+        plugin.dispatchTouchEvent(down);
         assertEquals(List.of(found[1].getBarcodeData(), found[2].getBarcodeData()), decoded);
     }
 }

@@ -128,18 +128,19 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements EarsEven
 
         //test enable versus current setting
         if (enable && !speechEnabled) {
-            //test whether the platform is compatible
-            if (Ears.IsAvailable(appContext)) {
+            //test whether the platform is compatible; ears and mouth from an earlier enable are kept
+            if (ears == null && Ears.IsAvailable(appContext)) {
                 //setup the ears
                 ears = new Ears(appContext);
-                // With the beep disabled, each startListening mutes the system stream. That hides
-                // the recognizer sound on every restart of the listen loop.
+                // With the beep disabled, startListening mutes the system stream until
+                // stopListening. That hides the recognizer sound on every restart of the listen loop.
                 ears.enableListenBeep(false);
                 ears.setOnEarsEventListener(this);
             }
 
             //setup the mouth
-            mouth = new TextToSpeech(appContext, this);
+            if (mouth == null)
+                mouth = new TextToSpeech(appContext, this);
 
             //set the enabled flag
             speechEnabled = true;
@@ -426,8 +427,8 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements EarsEven
             //search for the frame containing the location
             //iterate over targets and look for the first one containing the point
             for (ARFrame frame : arFrames) {
-                //test whether the point lies within the frame
-                if (frame.IsPointWithin((int) e.getRawX(), (int) e.getRawY())) {
+                //test whether the point lies within the frame, both in view coordinates
+                if (frame.IsPointWithin((int) e.getX(), (int) e.getY())) {
                     //set the touched flag
                     touched = true;
 
@@ -468,10 +469,10 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements EarsEven
             //search for the first number in the results
             try {
                 for (String s : results) {
-                    // Only one-character results are tried, so voice selection reaches frame
+                    // Only one-digit results are tried, so voice selection reaches frame
                     // numbers 1 to 9 only. Any exception ends the search over the remaining
                     // results.
-                    if (s.length() == 1) {
+                    if (s.length() == 1 && Character.isDigit(s.charAt(0))) {
                         //get the string as a number
                         int iSpoken = Integer.parseInt(s);
 
@@ -485,8 +486,8 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements EarsEven
                                 //notify the listeners of the selected frame
                                 NotifyListeners(f);
 
-                                //exit the loop
-                                break;
+                                //end the search: only the first match is selected
+                                return;
                             }
 
                         }

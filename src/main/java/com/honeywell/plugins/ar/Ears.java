@@ -26,6 +26,7 @@ class Ears {
      */
     private boolean keepListening = true;                   //flag indicates the plugin should continue listening
     private boolean enableListenBeep = true;                //this flag indicates that the listening sound should play
+    private boolean muted = false;                          //this flag indicates that this object has muted the system stream
 
     /**
      * This receives the recognized results and the start and end of speech. Until
@@ -122,7 +123,8 @@ class Ears {
 
         @Override
         public void onBeginningOfSpeech() {
-            listener.onBeginningOfSpeech();
+            if (listener != null)
+                listener.onBeginningOfSpeech();
         }
 
         @Override
@@ -144,7 +146,8 @@ class Ears {
         @Override
         public void onEndOfSpeech() {
             //end of speech listener
-            listener.onEndOfSpeech();
+            if (listener != null)
+                listener.onEndOfSpeech();
         }
 
     };
@@ -161,8 +164,12 @@ class Ears {
             //listen for commands
             recognizer.startListening(intent);
 
-            //mute the system stream unless the listen beep is enabled
-            audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, !enableListenBeep);
+            //mute the system stream unless the listen beep is enabled. Mute requests add up, so a
+            //restart does not mute again: the one unmute in stopListening must undo it
+            if (!muted) {
+                muted = !enableListenBeep;
+                audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, muted);
+            }
         } catch (Exception ex) {
             HSMLog.e(ex);
         }
@@ -178,6 +185,7 @@ class Ears {
 
         //let the listen beep play if it was muted
         audioManager.setStreamMute(AudioManager.STREAM_SYSTEM, false);
+        muted = false;
     }
 
     /**

@@ -218,6 +218,11 @@ public class WindowingPlugin extends DecodeBasePlugin {
 
                         int minY = Math.min(rectTLConverted.y, Math.min(rectTRConverted.y, Math.min(rectBRConverted.y, rectBLConverted.y)));
 
+                        // The decoder's window starts at the whole percentage that SetDecodeWindow
+                        // sent, so the origin is truncated the same way.
+                        minX = (int) (((float) minX / cameraSize.width) * 100) * cameraSize.width / 100;
+                        minY = (int) (((float) minY / cameraSize.height) * 100) * cameraSize.height / 100;
+
                         // Each corner is shifted by the window origin. With the origin at (200,
                         // 150) and a corner at (30, 40), the result is (230, 190).
                         int[] tl = {minX + (bb.getTopLeft().x), minY + (bb.getTopLeft().y)};

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.speech.RecognitionService;
 import android.view.SurfaceHolder;
@@ -18,7 +19,6 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
-import com.honeywell.barcode.ImageUtils;
 
 import org.robolectric.shadows.ShadowCamera;
 
@@ -100,9 +100,14 @@ public final class Device {
             return frame;
         }
 
-        public byte[] jpeg() {
+        /** The image as a photo in JPEG, its white in the colour of the paper. */
+        public byte[] jpeg(int paper) {
+            int[] pixels = new int[width * height];
+            for (int i = 0; i < pixels.length; i++) {
+                pixels[i] = grey[i] == 0 ? Color.BLACK : paper;
+            }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            ImageUtils.CreateGreyscaleBitmap(grey, width, height).compress(Bitmap.CompressFormat.JPEG, 100, out);
+            Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
             return out.toByteArray();
         }
     }
