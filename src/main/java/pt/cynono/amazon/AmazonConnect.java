@@ -57,8 +57,12 @@ public class AmazonConnect extends CordovaPlugin {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    	// resultCode is not checked because AmazonActivity always answers with RESULT_OK.
+    	// resultCode is not checked because AmazonActivity always answers with RESULT_OK. A back
+    	// press or a killed AmazonActivity gives no data, which is answered as a cancel.
     	if (requestCode == AmazonConnect.ACTIVITY_REQUEST_CODE) {
+			if (data == null) {
+				data = new Intent().putExtra("type", "cancel");
+			}
 			try {
 				JSONObject event = new JSONObject();
 				// The event carries the type, plus the user fields and access token only for a

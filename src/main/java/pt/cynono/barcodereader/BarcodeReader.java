@@ -52,7 +52,7 @@ public class BarcodeReader extends CordovaPlugin implements BarcodeReaderEvent.R
     @Override
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
 		super.initialize(cordova, webView);
-		// Subscribes once per plugin instance. The singleton keeps this reference from then on.
+		// Subscribes once per plugin instance. The singleton keeps this reference until onDestroy.
 		BarcodeReaderEvent.getInstance().subscribe(this);
 		this.barcodeReadings = new HashMap<String, Date>();
 	}
@@ -108,7 +108,7 @@ public class BarcodeReader extends CordovaPlugin implements BarcodeReaderEvent.R
 	@Override
 	public void onResults(List<String> results){
 		JSONObject event = new JSONObject();
-		// With limiting on, only codes not seen since the last start pass through. A batch that
+		// With limiting on, only codes not seen within the time frame pass through. A batch that
 		// filters down to empty sends nothing.
 		if (this.limitBarcodeReadings) {
 			results = this.limitBarcodes(results);
@@ -119,10 +119,11 @@ public class BarcodeReader extends CordovaPlugin implements BarcodeReaderEvent.R
 				// Play a beep
 				try {
 					if (this.playSound) {
-						// A new ToneGenerator is created per batch: volume 100, a 100 ms beep on
+						// One ToneGenerator serves every batch: volume 100, a 100 ms beep on
 						// the music stream. A failed beep does not stop the results from being
 						// sent.
-						this.toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+						if (this.toneGenerator == null)
+							this.toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 						this.toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 100);
 					}
 				} catch(Exception e) {
@@ -196,8 +197,9 @@ public class BarcodeReader extends CordovaPlugin implements BarcodeReaderEvent.R
     }
 
     /**
-     * The map is updated while iterating, so duplicates within one batch are dropped too. For
-     * example, ["A","B","A"] with an empty map returns ["A","B"].
+     * A code read again within timeFrame milliseconds of its last report is dropped. The map is
+     * updated while iterating, so duplicates within one batch are dropped too. For example,
+     * ["A","B","A"] with an empty map returns ["A","B"].
      */
     private List<String> limitBarcodes(List<String> results) {
     	List<String> barcodes = new ArrayList<String>();
@@ -205,7 +207,8 @@ public class BarcodeReader extends CordovaPlugin implements BarcodeReaderEvent.R
 			String barcode = results.get(i);
 			boolean ignore = false;
 
-			if (this.barcodeReadings.containsKey(barcode)) {
+			if (this.barcodeReadings.containsKey(barcode)
+					&& new Date().getTime() - this.barcodeReadings.get(barcode).getTime() < this.timeFrame) {
 				Log.d(BarcodeReader.LOG_TAG, "Barcode : "+ barcode +" already read");
 				ignore = true;
 			}
@@ -237,5 +240,11 @@ public class BarcodeReader extends CordovaPlugin implements BarcodeReaderEvent.R
 
         final String[] permissions = new String[]{android.Manifest.permission.CAMERA};
         this.cordova.requestPermissions(this, RC_HANDLE_CAMERA_PERM, permissions);
+    }
+
+    @Override
+    public void onDestroy() {
+    	// A reloaded page gets a new plugin instance, so this one stops receiving events.
+    	BarcodeReaderEvent.getInstance().unsubscribe(this);
     }
 }

@@ -24,12 +24,15 @@ public class BarcodeReaderEvent {
 	}
 
 	/**
-	 * There is no duplicate check and no unsubscribe, so subscribing twice delivers each batch
-	 * twice.
+	 * There is no duplicate check, so subscribing twice delivers each batch twice.
 	 */
 	public void subscribe(ReaderEventListener listener) {
 		this.listeners.add(listener);
 		Log.d("BarcodeReaderEvent", "subscribed events");
+	}
+
+	public void unsubscribe(ReaderEventListener listener) {
+		this.listeners.remove(listener);
 	}
 
 	/**

@@ -47,8 +47,9 @@ public class SpeechActivity extends Activity {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		}
 
-		// Only onReadyForSpeech sets this to true, and onError reports only while it is true.
-		isListening=false;
+		// onError reports only while this is true, so only the first error, including one that
+		// comes before onReadyForSpeech, closes the activity.
+		isListening=true;
 
 		Bundle extras = getIntent().getExtras();
 		// Stays empty without extras; getString returns null if the extras lack "language".
@@ -121,6 +122,16 @@ public class SpeechActivity extends Activity {
 		recognizer.destroy();
 		super.finish();
 
+	}
+
+	/**
+	 * Releases the recognizer when the activity closes without finish, as through finishActivity.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (recognizer != null)
+			recognizer.destroy();
+		super.onDestroy();
 	}
 
 	private class SpeechRecognitionListener implements RecognitionListener {

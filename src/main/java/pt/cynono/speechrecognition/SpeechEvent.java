@@ -20,11 +20,16 @@ public class SpeechEvent {
 	}
 
 	/**
-	 * There is no duplicate check, so subscribing twice delivers every event twice.
+	 * A listener already subscribed is not added again, so it receives every event once.
 	 */
 	public void subscribe(SpeechEventListener listener) {
-		listeners.add(listener);
+		if (!listeners.contains(listener))
+			listeners.add(listener);
 		Log.d(LOG_TAG, "subscribed events");
+	}
+
+	public void unsubscribe(SpeechEventListener listener) {
+		listeners.remove(listener);
 	}
 
 	public void onPartials(ArrayList<String> transcripts, float[] confidences) {

@@ -66,7 +66,7 @@ public class SpeechRecognition extends CordovaPlugin implements SpeechEvent.Spee
 				speech = SpeechOption.CYNONO;
 			else if ("google".equals(voiceOption))
 				speech = SpeechOption.GOOGLE;
-			// Each init subscribes again, so repeated inits duplicate every event.
+			// subscribe skips a listener already subscribed, so repeated inits send every event once.
 			SpeechEvent.getInstance().subscribe(this);
 		} else if (ACTION_SPEECH_RECOGNIZE_START.equals(action)) {
 			// Only init sets isSpeechAvailable, so a start before init always fails.
@@ -126,7 +126,7 @@ public class SpeechRecognition extends CordovaPlugin implements SpeechEvent.Spee
 			String permissions[] = new String[]{Manifest.permission.RECORD_AUDIO};
 			hasPermisssion();
 			// The answer arrives in onRequestPermissionResult under MICROPHONE_PERMISSION.
-			cordova.getActivity().requestPermissions(permissions, MICROPHONE_PERMISSION);
+			cordova.requestPermissions(this, MICROPHONE_PERMISSION, permissions);
 		}
 	}
 
@@ -339,6 +339,12 @@ public class SpeechRecognition extends CordovaPlugin implements SpeechEvent.Spee
 		PluginResult pr = new PluginResult(PluginResult.Status.OK, json);
 		pr.setKeepCallback(true);
 		speechCallbackContext.sendPluginResult(pr);
+	}
+
+	@Override
+	public void onDestroy() {
+		// A reloaded page gets a new plugin instance, so this one stops receiving events.
+		SpeechEvent.getInstance().unsubscribe(this);
 	}
 
 }

@@ -96,8 +96,8 @@ public class HWBarcodeReader extends CordovaPlugin implements HWBarcodeReaderEve
             callbackContext.sendPluginResult(result);
             return true;
         } else if(ACTION_INIT.equals(action)) {
-            // subscribe does not check for repeats. Each "init" adds this plugin again, and it
-            // then gets every batch once per subscription.
+            // subscribe skips a listener already subscribed, so repeated "init"s get every batch
+            // once.
             HWBarcodeReaderEvent.getInstance().subscribe(this);
 
             //ativa honeywell
@@ -129,7 +129,7 @@ public class HWBarcodeReader extends CordovaPlugin implements HWBarcodeReaderEve
 
             pluginResult.setKeepCallback(false);
             callbackContext.sendPluginResult(pluginResult);
-            return false;
+            return true;
         } else {
             return false;
         }
@@ -152,9 +152,10 @@ public class HWBarcodeReader extends CordovaPlugin implements HWBarcodeReaderEve
         if (results.size() > 0) {
             try  {
                 try {
-                    // A new generator is made for every batch. Volume runs from 0 to 100, and the
-                    // beep lasts 100 ms.
-                    toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+                    // One generator serves every batch. Volume runs from 0 to 100, and the beep
+                    // lasts 100 ms.
+                    if (toneGenerator == null)
+                        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
                     toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP, 100);
                 } catch (Exception ex) {
                     Log.e(LOG_TAG, "Error beeping on barcode: " + ex.getMessage());
@@ -301,7 +302,9 @@ public class HWBarcodeReader extends CordovaPlugin implements HWBarcodeReaderEve
     public void onDestroy() {
         super.onDestroy();
 
-        // Releases the shared decoder instance, so a later "init" gets a fresh one.
+        // Releases the shared decoder instance, so a later "init" gets a fresh one. A reloaded
+        // page gets a new plugin instance, so this one stops receiving events.
         HSMDecoder.disposeInstance();
+        HWBarcodeReaderEvent.getInstance().unsubscribe(this);
     }
 }

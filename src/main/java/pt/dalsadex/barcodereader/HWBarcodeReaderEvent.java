@@ -7,7 +7,7 @@ import java.util.List;
 
 /**
  * Shared broker between the scanner and its listeners. Listeners are notified in subscription
- * order and are never removed.
+ * order until they unsubscribe.
  */
 public class HWBarcodeReaderEvent {
     private List<ReaderEventListener> listeners = new ArrayList<ReaderEventListener>();
@@ -18,9 +18,14 @@ public class HWBarcodeReaderEvent {
     }
 
     public void subscribe(ReaderEventListener listener) {
-        // Entries are not de-duplicated. A listener added twice receives every event twice.
-        listeners.add(listener);
+        // A listener already subscribed is not added again, so it receives every event once.
+        if (!listeners.contains(listener))
+            listeners.add(listener);
         Log.d("HWBarcodeReaderEvent", "subscribed events");
+    }
+
+    public void unsubscribe(ReaderEventListener listener) {
+        listeners.remove(listener);
     }
 
     public void notify(List<String> results) {

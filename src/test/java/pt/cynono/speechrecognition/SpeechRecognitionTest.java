@@ -83,7 +83,7 @@ public class SpeechRecognitionTest extends CordovaAppTest {
         assertTrue(result.getJSONArray("results").getJSONArray(0).getJSONObject(0).getBoolean("final"));
     }
 
-    /** An error while listening stops recognition and reports its code and message; later errors are dropped. */
+    /** An error, even before the recognizer is ready, stops recognition and reports its code and message; later errors are dropped. */
     @Test
     public void anErrorStopsAndIsReported() throws Exception {
         Device.addSpeechRecognizer(activity);
@@ -91,25 +91,21 @@ public class SpeechRecognitionTest extends CordovaAppTest {
         String id = exec("SpeechRecognition", "start", "[]");
         ActivityController<SpeechActivity> screen = openSpeechScreen();
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
-        assertFalse(screen.get().isFinishing());
-
-        recognizer.triggerOnReadyForSpeech(new Bundle());
-        recognizer.triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        recognizer.triggerOnError(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS);
         recognizer.triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen.get()).getResultCode());
         returnResult(screen);
 
         List<JsMessage> sent = messages();
-        assertEquals(3, sent.size());
-        assertEquals("stop", sent.get(1).json().getString("type"));
-        JsMessage error = sent.get(2);
+        assertEquals(2, sent.size());
+        assertEquals("stop", sent.get(0).json().getString("type"));
+        JsMessage error = sent.get(1);
         assertEquals(id, error.callbackId);
         assertFalse(error.success);
         assertEquals(PluginResult.Status.ERROR.ordinal(), error.status);
         assertEquals("error", error.json().getString("type"));
-        assertEquals(SpeechRecognizer.ERROR_NO_MATCH, error.json().getInt("code"));
-        assertEquals("No recognition result matched", error.json().getString("message"));
+        assertEquals(SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS, error.json().getInt("code"));
+        assertEquals("Insufficient permissions", error.json().getString("message"));
     }
 
     /** With "google" the system recognizer runs; stop and abort leave it alone. */

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import pt.dalsadex.barcodereader.honeywell.DecodeComponentActivity;
@@ -91,6 +92,33 @@ public class HWBarcodeReaderTest extends CordovaAppTest {
         JsMessage stop = onlyMessage(id);
         assertFalse(stop.keepCallback);
         assertEquals("stop", stop.json().getString("type"));
+    }
+
+    /** Left for another app and then come back to, the scanner decodes again. */
+    @Test
+    public void theScannerDecodesAgainWhenTheUserComesBack() throws Exception {
+        Device.addCameras();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        exec("HWBarcodeReader", "init", "[]");
+        exec("HWBarcodeReader", "start", "[]");
+        ActivityController<DecodeComponentActivity> scanner = openScreen(DecodeComponentActivity.class, shadowOf(activity).getNextStartedActivity());
+        List<List<String>> relayed = new ArrayList<>();
+        HWBarcodeReaderEvent.getInstance().subscribe(new HWBarcodeReaderEvent.ReaderEventListener() {
+            public void onResults(List<String> results) {
+                relayed.add(results);
+            }
+
+            public void onReaderStop() {
+            }
+
+            public void onReaderStart() {
+            }
+        });
+
+        scanner.pause().stop().restart().resume();
+        Device.createSurfaces(scanner.get().getWindow().getDecorView());
+        frame("SHELF-003");
+        assertEquals(List.of(List.of("SHELF-003")), relayed);
     }
 
     /** A4: show makes a toast and ends its callback; stop answers nothing. */

@@ -52,8 +52,14 @@ public class DecodeComponentActivity extends Activity implements DecodeResultLis
 	public void onStop() {
 		super.onStop();
 		hsmDecoder.removeResultListener(this);
-		decodeComponent.dispose();
 		HWBarcodeReaderEvent.getInstance().onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Disposed only here: the view must keep following the plugin changes of a restart.
+		decodeComponent.dispose();
 	}
 
 	@Override
