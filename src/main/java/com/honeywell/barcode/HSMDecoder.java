@@ -696,9 +696,9 @@ public class HSMDecoder
 			{
 				// IDs 1 to 30 all write one shared property, with the ID itself as the value. That
 				// property is written once per ID in array order, so {3, 7} writes 3 and then 7.
-				if (symbologies[i] >= 1 && symbologies[i] <= 30) //1D symbologies
+				if (symbologies[i] >= DCLProperties.POSTAL_INDEX_MIN && symbologies[i] <= DCLProperties.POSTAL_INDEX_MAX) //1D symbologies
 				{
-					int res = this.decodeMgr.SetProperty(0x1A110001, symbologies[i]);
+					int res = this.decodeMgr.SetProperty(DCLProperties.POSTAL_ENABLED, symbologies[i]);
 					// A single reply other than 1 makes the overall result false, but the loop
 					// still applies the remaining IDs. An empty array sets nothing and returns
 					// true.
@@ -712,14 +712,14 @@ public class HSMDecoder
 					
 					switch(symbologies[i])
 					{
-						case 436367361:
-						case 436375553:
+						case Symbology.AZTEC:
+						case Symbology.DATAMATRIX:
 							val = 3;
 							break;
-						case 436371457:
+						case Symbology.MAXICODE:
 							val = 127;
 							break;
-						case 436379649:
+						case Symbology.QR:
 							val = 15;
 							break;
 						default:
@@ -791,9 +791,9 @@ public class HSMDecoder
 			{
 				// Any ID from 1 to 30 writes 0 to the one property shared by that range, whichever
 				// ID is passed. Return values are ignored, so this method reports no failure.
-				if (symbologies[i] >= 1 && symbologies[i] <= 30) //1D symbologies
+				if (symbologies[i] >= DCLProperties.POSTAL_INDEX_MIN && symbologies[i] <= DCLProperties.POSTAL_INDEX_MAX) //1D symbologies
 				{
-					decodeMgr.SetProperty(0x1A110001, 0);
+					decodeMgr.SetProperty(DCLProperties.POSTAL_ENABLED, 0);
 				}
 				else
 				{					
@@ -864,7 +864,7 @@ public class HSMDecoder
 		try
 		{
 			HSMLog.trace();
-			this.decodeMgr.SetStringProperty(-1711091710, userTemplate);
+			this.decodeMgr.SetStringProperty(DCLProperties.DEC_OCR_TEMPLATE, userTemplate);
 		}
 		catch (Exception e)
 		{
@@ -883,7 +883,7 @@ public class HSMDecoder
 		try
 		{
 			HSMLog.trace();
-			this.decodeMgr.SetProperty(453169155, activeTemplate);
+			this.decodeMgr.SetProperty(DCLProperties.DEC_OCR_ACTIVE_TEMPLATES, activeTemplate);
 		}
 		catch (Exception e)
 		{
@@ -1161,13 +1161,13 @@ public class HSMDecoder
 			switch (windowMode)
 			{
 				case OFF:
-					setDecoderProperty(0x1A00100B, 0);
+					setDecoderProperty(DCLProperties.DEC_WINDOW_MODE, DCLProperties.WINDOWING_OFF);
 					break;
 				case CENTERING:
-					setDecoderProperty(0x1A00100B, 2);
+					setDecoderProperty(DCLProperties.DEC_WINDOW_MODE, DCLProperties.WINDOWING_ON);
 					break;
 				case WINDOWING:
-					setDecoderProperty(0x1A00100B, 3);
+					setDecoderProperty(DCLProperties.DEC_WINDOW_MODE, DCLProperties.WINDOWING_ON_INSIDE_ONLY);
 					break;
 			}
 		}
@@ -1190,15 +1190,15 @@ public class HSMDecoder
 		{
 			HSMLog.trace();
 			// Any value other than 0, 2 or 3, including the -1 failure value, is reported as OFF.
-			switch ((getDecoderProperty(0x1A00100B)))
+			switch ((getDecoderProperty(DCLProperties.DEC_WINDOW_MODE)))
 			{
-				case 0:
+				case DCLProperties.WINDOWING_OFF:
 					mode = WindowMode.OFF;
 					break;
-				case 2:
+				case DCLProperties.WINDOWING_ON:
 					mode = WindowMode.CENTERING;
 					break;
-				case 3:
+				case DCLProperties.WINDOWING_ON_INSIDE_ONLY:
 					mode = WindowMode.WINDOWING;
 					break;
 			}
@@ -1230,10 +1230,10 @@ public class HSMDecoder
 			HSMLog.trace();
 			// These are four independent writes. setDecoderProperty catches its own exceptions, so
 			// a failed write neither stops the others nor is reported.
-			setDecoderProperty(0x1A00100E, left);
-			setDecoderProperty(0x1A00100F, right);
-			setDecoderProperty(0x1A00100C, top);
-			setDecoderProperty(0x1A00100D, bottom);
+			setDecoderProperty(DCLProperties.DEC_WINDOW_LEFT, left);
+			setDecoderProperty(DCLProperties.DEC_WINDOW_RIGHT, right);
+			setDecoderProperty(DCLProperties.DEC_WINDOW_TOP, top);
+			setDecoderProperty(DCLProperties.DEC_WINDOW_BOTTOM, bottom);
 		}
 		catch (Exception e)
 		{
@@ -1256,7 +1256,7 @@ public class HSMDecoder
 			HSMLog.trace();
 			// The entries are in left, right, top, bottom order, matching setWindow's parameters.
 			// Each entry is -1 when there is no decode manager.
-			window = new int[] { getDecoderProperty(0x1A00100E), getDecoderProperty(0x1A00100F), getDecoderProperty(0x1A00100C), getDecoderProperty(0x1A00100D) };
+			window = new int[] { getDecoderProperty(DCLProperties.DEC_WINDOW_LEFT), getDecoderProperty(DCLProperties.DEC_WINDOW_RIGHT), getDecoderProperty(DCLProperties.DEC_WINDOW_TOP), getDecoderProperty(DCLProperties.DEC_WINDOW_BOTTOM) };
 		}
 		catch (Exception e)
 		{

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.honeywell.barcode.HSMDecoder;
+import com.honeywell.barcode.Symbology;
 import com.honeywell.license.ActivationManager;
 import com.honeywell.license.ActivationResult;
 
@@ -283,11 +284,11 @@ public class HWBarcodeReader extends CordovaPlugin implements HWBarcodeReaderEve
  this.hsmDecoder = HSMDecoder.getInstance(cordova.getActivity());
 
  //Activado os tipos de codigos de barras
- hsmDecoder.enableSymbology(436273169);
- hsmDecoder.enableSymbology(436289537);
- hsmDecoder.enableSymbology(436297729);
- hsmDecoder.enableSymbology(436379649);
- hsmDecoder.enableSymbology(436285441);
+ hsmDecoder.enableSymbology(Symbology.UPCA);
+ hsmDecoder.enableSymbology(Symbology.CODE128);
+ hsmDecoder.enableSymbology(Symbology.CODE39);
+ hsmDecoder.enableSymbology(Symbology.QR);
+ hsmDecoder.enableSymbology(Symbology.EAN13);
 
  //disabled keep connection
  hsmDecoder.keepCameraInitialized(false);
