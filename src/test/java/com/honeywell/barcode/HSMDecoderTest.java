@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import pt.shelf.ai.assistente.CordovaAppTest;
 import pt.shelf.ai.assistente.Device;
 
-/** The decoder's own jobs, through HSMDecoder, on images that the tests make. */
+/** What the decoder does, through HSMDecoder, on images that the tests make. */
 public class HSMDecoderTest extends CordovaAppTest {
 
     private static final int W = 640, H = 480;
@@ -50,9 +50,9 @@ public class HSMDecoderTest extends CordovaAppTest {
         return data;
     }
 
-    /** H3: the data, symbology and bounds of the barcode in a given image, and in the sample asset. */
+    /** the data, symbology and bounds of the barcode in a given image, and in the sample asset. */
     @Test
-    public void h3_decodeAGivenImage() throws Exception {
+    public void decodeAGivenImage() throws Exception {
         decoder.enableSymbology(Symbology.QR);
         Device.Picture picture = new Device.Picture(W, H).draw(BarcodeFormat.QR_CODE, "https://shelf.example/p/17", 300, 150, 200, 200);
 
@@ -76,9 +76,9 @@ public class HSMDecoderTest extends CordovaAppTest {
         assertNull(TestImages.imageTest(activity, "missing.png"));
     }
 
-    /** H4: a disabled symbology is not decoded, an enabled one is; properties are kept. */
+    /** a disabled symbology is not decoded, an enabled one is; properties are kept. */
     @Test
-    public void h4_symbologiesAndDecoderProperties() throws Exception {
+    public void symbologiesAndDecoderProperties() throws Exception {
         byte[] image = new Device.Picture(W, H)
                 .draw(BarcodeFormat.CODE_39, "CODE39", 20, 20, 600, 100)
                 .draw(BarcodeFormat.QR_CODE, "qr", 20, 200, 200, 200).grey;
@@ -121,9 +121,9 @@ public class HSMDecoderTest extends CordovaAppTest {
         assertEquals(10, decoder.decodeImage(picture.grey, 1280, 960).length);
     }
 
-    /** H5: centering keeps the barcodes that overlap the window, windowing decodes inside it only. */
+    /** centering keeps the barcodes that overlap the window, windowing decodes inside it only. */
     @Test
-    public void h5_decodeWindow() throws Exception {
+    public void decodeWindow() throws Exception {
         decoder.enableSymbology(Symbology.QR);
         byte[] image = new Device.Picture(W, H)
                 .draw(BarcodeFormat.QR_CODE, "left", 20, 140, 200, 200)
@@ -146,9 +146,9 @@ public class HSMDecoderTest extends CordovaAppTest {
         assertEquals(2, decoder.decodeImage(image, W, H).length);
     }
 
-    /** H6: the last image is saved as raw, PNG and JPEG files, and given as bitmaps. */
+    /** the last image is saved as raw, PNG and JPEG files, and given as bitmaps. */
     @Test
-    public void h6_theLastImage() throws Exception {
+    public void theLastImage() throws Exception {
         assertFalse(decoder.saveLastImageAsRaw("none.raw"));
         decoder.enableSymbology(Symbology.CODE128);
         Device.Picture picture = new Device.Picture(W, H).draw(BarcodeFormat.CODE_128, "LAST-IMAGE", 100, 200, 400, 80);
@@ -183,9 +183,9 @@ public class HSMDecoderTest extends CordovaAppTest {
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
-    /** H11: the API version and the decoder's versions. */
+    /** the API version and the decoder's versions. */
     @Test
-    public void h11_versions() {
+    public void versions() {
         assertEquals("5.0.1.1405", HSMDecoder.getAPIVersion());
         assertEquals(APIVersion.getVersion(), HSMDecoder.getAPIVersion());
         String version = decoder.getDecoderVersion();
@@ -193,9 +193,9 @@ public class HSMDecoderTest extends CordovaAppTest {
         assertTrue(version, version.contains("LM Version: "));
     }
 
-    /** H13: the camera opens, switches and closes as asked; with decoding off nothing is decoded. */
+    /** the camera opens, switches and closes as asked; with decoding off nothing is decoded. */
     @Test
-    public void h13_cameraControl() throws Exception {
+    public void cameraControl() throws Exception {
         CameraManager cameras = CameraManager.getInstance(activity);
         assertTrue(cameras.isCameraOpen());
         decoder.setActiveCamera(ActiveCamera.FRONT_FACING);

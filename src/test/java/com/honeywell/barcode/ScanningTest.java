@@ -63,9 +63,9 @@ public class ScanningTest extends CordovaAppTest {
         shadowOf(CameraManager.getInstance(activity).getCamera()).invokePreviewCallback(picture.nv21());
     }
 
-    /** H1: the preview screen decodes the frames and closes on the result; a quick second scan is dropped. */
+    /** the preview screen decodes the frames and closes on the result; a quick second scan is dropped. */
     @Test
-    public void h1_scanThroughThePreviewScreen() throws Exception {
+    public void scanThroughThePreviewScreen() throws Exception {
         decoder.addResultListener(listener);
         decoder.scanBarcode();
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -89,9 +89,9 @@ public class ScanningTest extends CordovaAppTest {
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
-    /** H2: the camera's full-resolution picture is decoded and the plugins get the result. */
+    /** the camera's full-resolution picture is decoded and the plugins get the result. */
     @Test
-    public void h2_fullResolutionScan() throws Exception {
+    public void fullResolutionScan() throws Exception {
         decoder.addResultListener(listener);
         PluginManager.startPlugins();
         // a camera that zooms up to index 10, and a barcode printed on a green label
@@ -108,9 +108,9 @@ public class ScanningTest extends CordovaAppTest {
         assertTrue(shadowOf(camera).isPreviewing());
     }
 
-    /** H12: an HSMDecodeComponent in a layout decodes while scanning; plugin changes rebuild its views. */
+    /** an HSMDecodeComponent in a layout decodes while scanning; plugin changes rebuild its views. */
     @Test
-    public void h12_embeddedDecodeView() throws Exception {
+    public void embeddedDecodeView() throws Exception {
         HSMDecodeComponent component = (HSMDecodeComponent) LayoutInflater.from(activity)
                 .inflate(R.layout.decode_component, null);
         CameraPreviewLayer firstPreview = (CameraPreviewLayer) component.getChildAt(0);

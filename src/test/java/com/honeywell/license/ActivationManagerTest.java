@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 import pt.shelf.ai.assistente.CordovaAppTest;
 import pt.shelf.ai.assistente.Device;
 
-/** H10: no licence server is here, so every activation and deactivation is refused. */
+/** no licence server is here, so every activation and deactivation is refused. */
 public class ActivationManagerTest extends CordovaAppTest {
 
     private static final byte[] CLIENT = { 1, 2, 3 };
@@ -29,7 +29,7 @@ public class ActivationManagerTest extends CordovaAppTest {
     }
 
     @Test
-    public void h10_activationIsRefusedEveryTime() throws Exception {
+    public void activationIsRefusedEveryTime() throws Exception {
         assertEquals(ActivationResult.FAILED_UNKNOWN, ActivationManager.activate(activity, "serial-1"));
         assertFalse(ActivationManager.isActivated());
         assertTrue(ActivationManager.getLastErrorString(activity).contains("refused"));

@@ -103,9 +103,9 @@ public class DecodePluginsTest extends CordovaAppTest {
         return n;
     }
 
-    /** H5: the windowing plugin sends its window to the decoder in percent, and only that window is decoded. */
+    /** the windowing plugin sends its window to the decoder in percent, and only that window is decoded. */
     @Test
-    public void h5_windowingPlugin() throws Exception {
+    public void windowingPlugin() throws Exception {
         WindowingPlugin plugin = new WindowingPlugin(activity);
         plugin.setWindowMode(WindowMode.CENTERING);
         plugin.addResultListener(listener);
@@ -128,9 +128,9 @@ public class DecodePluginsTest extends CordovaAppTest {
         assertEquals(WindowMode.OFF, decoder.getWindowMode());
     }
 
-    /** H7: the default plugin and the camera follow the aimer, text, sound and flash options. */
+    /** the default plugin and the camera follow the aimer, text, sound and flash options. */
     @Test
-    public void h7_overlaySoundAndFlash() throws Exception {
+    public void overlaySoundAndFlash() throws Exception {
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(120, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -181,9 +181,9 @@ public class DecodePluginsTest extends CordovaAppTest {
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
     }
 
-    /** H8: the panoramic plugin reports N unique barcodes and their images, once. */
+    /** the panoramic plugin reports N unique barcodes and their images, once. */
     @Test
-    public void h8_panoramicDecode() throws Exception {
+    public void panoramicDecode() throws Exception {
         PanoramicDecodePlugin plugin = new PanoramicDecodePlugin(activity, 2);
         List<HSMDecodeResult[]> reports = new ArrayList<>();
         List<Bitmap[]> images = new ArrayList<>();
@@ -210,9 +210,9 @@ public class DecodePluginsTest extends CordovaAppTest {
         assertTrue(images.get(0)[1].getWidth() > 50);
     }
 
-    /** H9: the barcode chosen by touch, or by saying its number, reaches the result listener. */
+    /** the barcode chosen by touch, or by saying its number, reaches the result listener. */
     @Test
-    public void h9_augmentedRealitySelection() throws Exception {
+    public void augmentedRealitySelection() throws Exception {
         Device.addSpeechRecognizer(activity);
 
         AugmentedRealityPlugin plugin = new AugmentedRealityPlugin(activity, true);

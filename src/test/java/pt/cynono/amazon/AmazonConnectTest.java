@@ -31,9 +31,9 @@ public class AmazonConnectTest extends CordovaAppTest {
         return sent;
     }
 
-    /** A7: login carries the signed-in account's fields; logout answers. */
+    /** login carries the signed-in account's fields; logout answers. */
     @Test
-    public void a7_loginAndLogout() throws Exception {
+    public void loginAndLogout() throws Exception {
         String login = exec("AmazonConnect", "login", "[]");
         assertTrue(messages().isEmpty());
         JSONObject event = runSignInScreen(login, screen -> screen.start().resume()).json();

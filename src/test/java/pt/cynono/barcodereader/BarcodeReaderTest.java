@@ -58,9 +58,9 @@ public class BarcodeReaderTest extends CordovaAppTest {
         return codes;
     }
 
-    /** A5: start opens the scanner; each new code reaches the callback once; closing sends stop. */
+    /** start opens the scanner; each new code reaches the callback once; closing sends stop. */
     @Test
-    public void a5_startScanShowAndStop() throws Exception {
+    public void startScanShowAndStop() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         String id = exec("BarcodeReader", "start", "[true, true, 750]");
         openScanner();

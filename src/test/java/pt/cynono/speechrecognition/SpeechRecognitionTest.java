@@ -49,9 +49,9 @@ public class SpeechRecognitionTest extends CordovaAppTest {
         shadowOf(activity).receiveResult(screen.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
-    /** A6: events of the app's own speech screen reach the start callback in their JSON. */
+    /** events of the app's own speech screen reach the start callback in their JSON. */
     @Test
-    public void a6_speechEventsReachTheCallback() throws Exception {
+    public void speechEventsReachTheCallback() throws Exception {
         Device.addSpeechRecognizer(activity);
         exec("SpeechRecognition", "init", "[\"cynono\"]");
         assertTrue(messages().isEmpty());

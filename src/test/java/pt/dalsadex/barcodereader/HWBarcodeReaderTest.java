@@ -39,9 +39,9 @@ public class HWBarcodeReaderTest extends CordovaAppTest {
         shadowOf(CameraManager.getInstance(activity).getCamera()).invokePreviewCallback(picture.nv21());
     }
 
-    /** A2: the licence stand-in refuses the key, the answer says so, and the symbologies are on. */
+    /** the licence stand-in refuses the key, the answer says so, and the symbologies are on. */
     @Test
-    public void a2_initActivatesAndEnablesTheSymbologies() throws Exception {
+    public void initActivatesAndEnablesTheSymbologies() throws Exception {
         Device.addCameras();
         String id = exec("HWBarcodeReader", "init", "[\"my-api-key\"]");
 
@@ -60,9 +60,9 @@ public class HWBarcodeReaderTest extends CordovaAppTest {
         assertFalse(decoder.isSymbologyEnabled(Symbology.PDF417));
     }
 
-    /** A3: start opens the scanner; each new barcode reaches the callback once; closing sends stop. */
+    /** start opens the scanner; each new barcode reaches the callback once; closing sends stop. */
     @Test
-    public void a3_startScanAndStop() throws Exception {
+    public void startScanAndStop() throws Exception {
         Device.addCameras();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         exec("HWBarcodeReader", "init", "[]");
@@ -121,9 +121,9 @@ public class HWBarcodeReaderTest extends CordovaAppTest {
         assertEquals(List.of(List.of("SHELF-003")), relayed);
     }
 
-    /** A4: show makes a toast and ends its callback; stop answers nothing. */
+    /** show makes a toast and ends its callback; stop answers nothing. */
     @Test
-    public void a4_showAndStop() {
+    public void showAndStop() {
         String id = exec("HWBarcodeReader", "show", "[\"Aponte para o código\"]");
         assertEquals("Aponte para o código", ShadowToast.getTextOfLatestToast());
         assertFalse(onlyMessage(id).keepCallback);

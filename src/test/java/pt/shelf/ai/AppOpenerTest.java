@@ -17,9 +17,9 @@ import pt.shelf.ai.assistente.CordovaAppTest;
 
 public class AppOpenerTest extends CordovaAppTest {
 
-    /** A8: show starts the installed app's launch intent; an unknown package starts nothing. */
+    /** show starts the installed app's launch intent; an unknown package starts nothing. */
     @Test
-    public void a8_showOpensTheInstalledApp() {
+    public void showOpensTheInstalledApp() {
         ComponentName launcher = new ComponentName("com.example.stock", "com.example.stock.Main");
         ShadowPackageManager packages = shadowOf(activity.getPackageManager());
         packages.addActivityIfNotPresent(launcher);

@@ -15,9 +15,9 @@ import pt.shelf.ai.assistente.CordovaAppTest;
 
 public class WebViewPluginTest extends CordovaAppTest {
 
-    /** A9: open shows the page in the dialog; back closes it through closeDialog. */
+    /** open shows the page in the dialog; back closes it through closeDialog. */
     @Test
-    public void a9_openShowsThePageAndBackClosesIt() throws Exception {
+    public void openShowsThePageAndBackClosesIt() throws Exception {
         String id = exec("WebViewPlugin", "open", "[\"https://shelf.example/help\"]");
         assertTrue(messages().isEmpty());
         InAppBrowserDialog dialog = (InAppBrowserDialog) ShadowDialog.getLatestDialog();

@@ -12,9 +12,9 @@ public class MainActivityTest extends CordovaAppTest {
     private static final String[] PLUGINS = {
             "AppOpener", "AmazonConnect", "BarcodeReader", "SpeechRecognition", "HWBarcodeReader", "WebViewPlugin" };
 
-    /** A1: each plugin of config.xml is reached by its name through Cordova's PluginManager. */
+    /** each plugin of config.xml is reached by its name through Cordova's PluginManager. */
     @Test
-    public void a1_theSixPluginsAreReachedByName() {
+    public void theSixPluginsAreReachedByName() {
         for (String name : PLUGINS) {
             assertNotNull(name, webView.getPluginManager().getPlugin(name));
             String id = exec(name, "noSuchAction", "[]");
