@@ -67,7 +67,7 @@ public class ARFrame {
         // The corner array is passed along, but the test below reads only the bounds cached by the
         // constructor.
         Point[] poly = new Point[]{tl,tr,bl,br};
-        return pointInPoly2( poly, (float) x, (float) y);
+        return pointInBoundingBox( poly, x, y);
     }
 
     /**
@@ -77,7 +77,7 @@ public class ARFrame {
      * @param pointY is the y location of the test point
      * @return boolean true if the point is within the bounding box of the frame
      */
-    private boolean pointInPoly2( Point[] polyPoints, float pointX, float pointY ){
+    private boolean pointInBoundingBox( Point[] polyPoints, float pointX, float pointY ){
 
         /******* Using bounding frame test *********/
 

@@ -121,7 +121,7 @@ public class WindowingPlugin extends DecodeBasePlugin {
      */
     public void setWindow(Rect rect) {
         // The caller's Rect object is kept, not copied. Touch resizing later changes its fields in
-        // place, and getWindow_2 returns the same object.
+        // place, and getWindowRect returns the same object.
         this.rect = rect;
         SetDecodeWindow();
     }
@@ -132,7 +132,7 @@ public class WindowingPlugin extends DecodeBasePlugin {
      *
      * @see #setWindow
      */
-    public Rect getWindow_2() {
+    public Rect getWindowRect() {
         return this.rect;
     }
 
