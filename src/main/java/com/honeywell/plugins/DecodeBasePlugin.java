@@ -111,7 +111,7 @@ public abstract class DecodeBasePlugin extends SwiftPlugin implements GestureDet
 				// Sums the bottom rows of the frame's luminance plane, one row per pixel of text
 				// size, taking width bytes per row.
 				for (int i = (int) (width * (height - paintText.getTextSize())); i < width * height; i++) {
-					tot += (int) image[i];
+					tot += image[i];
 				}
 				
 				// Java bytes are signed, so values 0 to 127 add and 128 to 255 subtract, and the

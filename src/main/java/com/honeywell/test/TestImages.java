@@ -50,8 +50,7 @@ public class TestImages {
                 nv21[u + 0] = imageInBytes[i + 0];
             }
 
-            HSMDecodeResult[] hsmDecodeResults = DecodeManager.getInstance(c).decode(nv21, width, height);
-            return hsmDecodeResults;
+            return DecodeManager.getInstance(c).decode(nv21, width, height);
         } catch (Exception ex){
             HSMLog.e(ex);
         }

@@ -32,7 +32,7 @@ public class AmazonConnect extends CordovaPlugin {
         	this.callbackContext = callbackContext;
         	Intent intent = new Intent(this.cordova.getActivity().getApplicationContext(), AmazonActivity.class);
         	intent.putExtra("action", AmazonConnect.ACTION_LOGIN);
-        	this.cordova.startActivityForResult((CordovaPlugin) this, intent, AmazonConnect.ACTIVITY_REQUEST_CODE);
+        	this.cordova.startActivityForResult(this, intent, AmazonConnect.ACTIVITY_REQUEST_CODE);
 
 		    // A NO_RESULT with keepCallback holds the JS callback open until onActivityResult
 		    // sends the real answer.
@@ -44,7 +44,7 @@ public class AmazonConnect extends CordovaPlugin {
         	this.callbackContext = callbackContext;
         	Intent intent = new Intent(this.cordova.getActivity().getApplicationContext(), AmazonActivity.class);
         	intent.putExtra("action", AmazonConnect.ACTION_LOGOUT);
-        	cordova.startActivityForResult((CordovaPlugin) this, intent, AmazonConnect.ACTIVITY_REQUEST_CODE);
+        	cordova.startActivityForResult(this, intent, AmazonConnect.ACTIVITY_REQUEST_CODE);
 
         	PluginResult res = new PluginResult(PluginResult.Status.NO_RESULT);
     		res.setKeepCallback(true);

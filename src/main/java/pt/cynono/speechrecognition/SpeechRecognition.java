@@ -108,7 +108,7 @@ public class SpeechRecognition extends CordovaPlugin implements SpeechEvent.Spee
 	}
 
 	private boolean init() {
-		isSpeechAvailable = android.speech.SpeechRecognizer.isRecognitionAvailable(cordova.getActivity().getBaseContext());
+		isSpeechAvailable = SpeechRecognizer.isRecognitionAvailable(cordova.getActivity().getBaseContext());
 		// Runtime permission requests exist only from API 23 (M); earlier versions grant
 		// permissions at install.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -289,7 +289,6 @@ public class SpeechRecognition extends CordovaPlugin implements SpeechEvent.Spee
 	@Override
 	public void onRMSChange(float rms) {
 		JSONObject json = new JSONObject();
-		JSONArray resultArray = new JSONArray();
 		PluginResult pr = null;
 
 		try {
@@ -310,7 +309,6 @@ public class SpeechRecognition extends CordovaPlugin implements SpeechEvent.Spee
 	@Override
 	public void onSpeechStart() {
 		JSONObject json = new JSONObject();
-		JSONArray resultArray = new JSONArray();
 		PluginResult pr = null;
 
 		try {

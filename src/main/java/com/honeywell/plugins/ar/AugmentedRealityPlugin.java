@@ -22,7 +22,6 @@ import com.honeywell.plugins.decode.DecodeResultListener;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.Locale;
 
 /**
@@ -545,7 +544,7 @@ public class AugmentedRealityPlugin extends DecodeBasePlugin implements EarsEven
             frameNumber = frameNumHashTable.size() + 1;
             // Entries are never removed, so a new number is the count plus 1. The third distinct
             // barcode gets 3, and no two keys share a number.
-            frameNumHashTable.put(key, new Integer(frameNumber).toString());
+            frameNumHashTable.put(key, Integer.toString(frameNumber));
         }
         return frameNumber;
     }

@@ -298,7 +298,7 @@ public class PanoramicDecodePlugin extends DecodeBasePlugin {
             newNumber = Integer.parseInt(value);
         } else {
             newNumber = frameNumHashTable.size() + 1;
-            frameNumHashTable.put(key, ((Integer) newNumber).toString());
+            frameNumHashTable.put(key, Integer.toString(newNumber));
         }
 
         return newNumber;
@@ -318,8 +318,7 @@ public class PanoramicDecodePlugin extends DecodeBasePlugin {
         for (PluginResultListener prl : this.getResultListeners()) {
             // Every registered listener must implement PanoramicDecodeResultListener. Any other
             // type throws here, and the draw pass's catch logs it.
-            PanoramicDecodeResultListener pdrl = ((PanoramicDecodeResultListener) prl);
-            pdrl.onPanoramicDecodeResult(results, images);
+            ((PanoramicDecodeResultListener) prl).onPanoramicDecodeResult(results, images);
         }
         signalResultFound(20);
         // Restarting clears the collected results, images and frame numbers, so the next run

@@ -440,8 +440,7 @@ public class WindowingPlugin extends DecodeBasePlugin {
         this.finish();
         for (PluginResultListener l : this.getResultListeners()) {
             // Every registered listener must implement DecodeResultListener.
-            DecodeResultListener ql = ((DecodeResultListener) l);
-            ql.onHSMDecodeResult(results);
+            ((DecodeResultListener) l).onHSMDecodeResult(results);
 
         }
     }

@@ -35,7 +35,7 @@ public class DecodeComponentActivity extends Activity implements DecodeResultLis
 
 		setContentView(R.layout.decode_component);
 
-		decodeComponent = (HSMDecodeComponent)findViewById(com.honeywell.R.id.hsm_decodeComponent);
+		decodeComponent = findViewById(com.honeywell.R.id.hsm_decodeComponent);
 		hsmDecoder = HSMDecoder.getInstance(this);
 	}
 
