@@ -497,7 +497,7 @@ public class CameraManager {
 			int camerarotation = (90 - rotation + 360) % 360;
 
 			// SDK version 9 only features...
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				camerarotation = getDisplayOrientation(openCameraIndex,
 						rotation);
 			}
@@ -594,7 +594,7 @@ public class CameraManager {
 	 * and picture size.
 	 */
 	@SuppressWarnings("deprecation")
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void setDefaultSettings() {
 		HSMLog.trace();
 
@@ -694,11 +694,11 @@ public class CameraManager {
 	 * @param p
 	 *            The camera parameters to modify.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void setHighestFrameRate(Parameters p) {
 		try {
 			// SDK version 9 only features...
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				List<int[]> fpsRanges = p.getSupportedPreviewFpsRange();
 				if (fpsRanges != null) {
 					int fpsMin = 0;
@@ -729,11 +729,11 @@ public class CameraManager {
 	 * focus areas.
 	 */
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private void setFocusArea(Parameters p) {
 		try {
 			// SDK version 14 only features...
-			if (android.os.Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				int maxFocusPoints = p.getMaxNumFocusAreas();
 				if (maxFocusPoints > 0) {
 					List<Camera.Area> focusArea = new ArrayList<Camera.Area>();
@@ -750,13 +750,13 @@ public class CameraManager {
 		}
 	}
 
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private int getDisplayOrientation(int cameraId, int rotation) {
 
 		// Stays -1 below SDK 9 or when the camera info lookup throws.
 		int result = -1;
 		try {
-			if (android.os.Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				return result;
 			}
 
@@ -782,13 +782,13 @@ public class CameraManager {
 	 * 
 	 * @return true if a front facing camera was opened; otherwise, false.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private Boolean openFrontFacingCameraIfAvailable() {
 		Boolean bSuccess = false;
 
 		try {
 			// SDK version 9 only features...
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				// The first front-facing camera found is opened.
 				for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 					CameraInfo info = new CameraInfo();
@@ -811,12 +811,12 @@ public class CameraManager {
 	/**
 	 * Determines the rear & front camera indices if available.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void exploreCameraOptions() {
 
 		try {
 			// SDK version 9 only feature...
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				// If several cameras share a facing, the highest index is kept.
 				for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 					CameraInfo info = new CameraInfo();

@@ -194,7 +194,7 @@ public class SwiftPluginHelper
 		case Surface.ROTATION_270: degrees = 270; break;
 		}
 		
-		if (Build.VERSION.SDK_INT >= 9){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD){
 			int openCameraIndex = CameraManager.getInstance(appContext).getOpenCameraIndex();
 	        Camera.CameraInfo info = new Camera.CameraInfo();
 	        Camera.getCameraInfo(openCameraIndex, info);

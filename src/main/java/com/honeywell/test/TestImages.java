@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 
 import com.honeywell.barcode.DecodeManager;
 import com.honeywell.barcode.HSMDecodeResult;
@@ -25,7 +26,7 @@ public class TestImages {
      * @param imageName file name inside the images folder
      * @return HSMDecode result array, or null on error
      */
-    @TargetApi(12)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     public static HSMDecodeResult[] imageTest(Context c, String imageName) {
         // Asset paths are relative to the assets root, so the name is looked up under
         // "images/". ACCESS_BUFFER opens the asset for reading in one go. The stream is closed

@@ -36,7 +36,7 @@ public class AmazonActivity extends Activity {
 		super.onCreate(savedInstanceState);
         
 		// Below API 23 no content view is set at all.
-		if (Build.VERSION.SDK_INT >= 23) { // show the layout but let touches pass through
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // show the layout but let touches pass through
         	Log.d(LOG_TAG, "Using layout and ignoring clicks. SDK: "+Build.VERSION.SDK_INT);
 			this.setContentView(R.layout.amazon_layout);
         	getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

@@ -149,11 +149,11 @@ public class BarcodeReader extends CordovaPlugin implements BarcodeReaderEvent.R
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
     public void checkPermissions () {
     	// Runtime permission checks apply only from API 23. Older versions grant camera access at
     	// install time.
-    	if (Build.VERSION.SDK_INT >= 23) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 	        int rc = this.cordova.getActivity().checkSelfPermission(android.Manifest.permission.CAMERA);
 	        if (rc == PackageManager.PERMISSION_GRANTED) {
 	            this.startCamera();
@@ -234,7 +234,7 @@ public class BarcodeReader extends CordovaPlugin implements BarcodeReaderEvent.R
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void requestCameraPermission() {
         Log.w(BarcodeReader.LOG_TAG, "Camera permission is not granted. Requesting permission");
 

@@ -65,7 +65,7 @@ public class SpeechActivity extends Activity {
 	private void startListening(String language) {
 		intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, "free_form");
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 		intent.putExtra(RecognizerIntent.EXTRA_PARTIAL_RESULTS, true);
 		intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, this.getClass().getPackage().getName());
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, language);

@@ -117,7 +117,7 @@ public class SpeechRecognition extends CordovaPlugin implements SpeechEvent.Spee
 		return isSpeechAvailable;
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void requestPermission() {
 		Context ctx = cordova.getActivity();
 
